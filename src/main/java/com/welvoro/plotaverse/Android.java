@@ -102,6 +102,7 @@ public class Android extends CordovaPlugin {
             analytics.setUserProperty("af_uid", AppsFlyerLib.getInstance().getAppsFlyerUID(cordova.getContext()));
             analytics.logEvent(name, bundle);
             callbackContext.success();
+            return true;
         } else if (action.equals("initializeAppodeal")) {
             // Ads are not initialized; the call only reports success.
             callbackContext.success();
