@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 
+import com.welvoro.plotaverse.Android;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Starts MainActivity and calls its plugins as Cordova made them. */
@@ -39,9 +42,12 @@ public abstract class AppTest {
 
     /** Answers the activity's last permission request as the user would. */
     protected void answerPermission(int grantResult) {
-        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                permissions, new int[] {grantResult});
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {grantResult});
+    }
+
+    protected void grantStorage() {
+        shadowOf(activity.getApplication()).grantPermissions(Android.WRITE);
     }
 
     protected ShadowDownloadManager downloads() {

@@ -3,7 +3,6 @@ package com.welvoro.plotaverse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
@@ -14,7 +13,7 @@ import org.junit.Test;
 public class AndroidDownloadTest extends AppTest {
     @Test
     public void downloadIsSavedUnderTheLastPathSegment() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(AndroidDownload.WRITE);
+        grantStorage();
         assertTrue(exec("AndroidDownload", "download", "https://example.com/media/b.jpg").ok());
         assertTrue(lastDownload().getDestination().getPath().endsWith("/Download/b.jpg"));
     }

@@ -4,22 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import com.dalvitix.mobile.AppTest;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AndroidTest extends AppTest {
-    private void grantStorage() {
-        shadowOf(activity.getApplication()).grantPermissions(Android.WRITE);
-    }
-
     @Test
     public void downloadIsEnqueuedIntoPublicDownloadsWithVideoMimeTypes() throws Exception {
         grantStorage();
@@ -83,7 +80,7 @@ public class AndroidTest extends AppTest {
         Reply reply = exec("Android", "logEvent", "share", "{\"count\":3,\"to\":\"mail\"}");
         assertTrue(reply.handled);
         assertTrue(reply.ok());
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAnalytics");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAnalytics");
         assertTrue(logs.get(0).msg.matches("user property af_uid=[0-9a-f-]{36}"));
         assertTrue(logs.get(1).msg.startsWith("event share Bundle["));
         assertTrue(logs.get(1).msg.contains("count=3"));
