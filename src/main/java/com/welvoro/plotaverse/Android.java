@@ -70,10 +70,10 @@ public class Android extends CordovaPlugin {
                 pendingExports.remove(csvName);
 
                 this.download(url, fileName, fileType, callbackContext);
+            } else {
+                // With no queued name, success is reported; a download answers for itself.
+                callbackContext.success();
             }
-
-            // Success is reported whether or not a download was queued.
-            callbackContext.success();
             return true;
         } else if (action.equals("toast")) {
             this.showToast(arguments.getString(0), callbackContext);

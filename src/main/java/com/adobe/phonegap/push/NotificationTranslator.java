@@ -33,11 +33,12 @@ public class NotificationTranslator {
 
                     // Read from JSON
                     StringBuilder builder = new StringBuilder();
-                    BufferedReader fileReader =
-                            new BufferedReader(new InputStreamReader(manager.open(TRANSLATIONS_PATH + "/" + path), "UTF-8"));
-                    // Lines are joined without newlines, which JSON parsing does not need.
-                    for (String line; (line = fileReader.readLine()) != null; ) {
-                        builder.append(line);
+                    try (BufferedReader fileReader =
+                            new BufferedReader(new InputStreamReader(manager.open(TRANSLATIONS_PATH + "/" + path), "UTF-8"))) {
+                        // Lines are joined without newlines, which JSON parsing does not need.
+                        for (String line; (line = fileReader.readLine()) != null; ) {
+                            builder.append(line);
+                        }
                     }
 
                     // A read or parse error ends the whole loop. Files already stored stay in the
