@@ -50,8 +50,8 @@ public class AndroidDownload extends CordovaPlugin {
 
     // Add the request to the download queue
     private void enqueue(DownloadManager.Request req) {
-        DownloadManager dmng = (DownloadManager) cordova.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        dmng.enqueue(req);
+        DownloadManager manager = (DownloadManager) cordova.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(req);
     }
 
     // Does download/pendingRequest logic
