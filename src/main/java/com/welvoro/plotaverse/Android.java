@@ -150,20 +150,20 @@ public class Android extends CordovaPlugin {
             DownloadManager.Request request = new DownloadManager.Request(url);
 
             // set an explicit MIME type for the known video extensions
-            String typeSpecific = null;
+            String mimeType = null;
 
             // Other types get no explicit MIME type, which leaves it to DownloadManager.
             switch (type) {
                 case "mp4":
-                    typeSpecific = "video/mp4";
+                    mimeType = "video/mp4";
                     break;
                 case "mov":
-                    typeSpecific = "video/quicktime";
+                    mimeType = "video/quicktime";
                     break;
             }
 
-            if (typeSpecific != null) {
-                request.setMimeType(typeSpecific);
+            if (mimeType != null) {
+                request.setMimeType(mimeType);
             }
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
