@@ -20,16 +20,16 @@ public class AndroidDownload extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        boolean hasNewAction = true;
+        boolean handled = true;
         if (action.equals("download")) {
             String url = args.getString(0);
             download(url, callbackContext);
 
         } else {
-            hasNewAction = false;
+            handled = false;
         }
 
-        return hasNewAction;
+        return handled;
     }
 
     // Checks if app has permission. If not, request for it.
